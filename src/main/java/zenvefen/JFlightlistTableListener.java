@@ -1,0 +1,114 @@
+package zenvefen;
+
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingWorker;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+public class JFlightlistTableListener implements ListSelectionListener {
+
+    @Override
+    public void valueChanged(ListSelectionEvent e) {
+        if (e.getValueIsAdjusting()) {
+            return;
+        }
+
+        if (e != null) {
+            JLogger.log.debug("JFlightlistTable: Refresh selection");
+            ListSelectionModel row = (ListSelectionModel) e.getSource();
+            JFlightlist.flightlist.ClearSelection();
+
+            int anz = 0;
+            int number = -1;
+            // Flüge selektieren
+            if (!row.isSelectionEmpty()) {
+                for (int i = row.getMinSelectionIndex(); i <= row.getMaxSelectionIndex(); i++) {
+                    JLogger.log.info("JFlightlisttable.valueChanged: " + i);
+                    int flugnr = JFlightlist.flightTabelle.getRowSorter().convertRowIndexToModel(i);
+                    JFlightlist.flightlist.list.get(flugnr).SetSelected(row.isSelectedIndex(i));
+                    if (row.isSelectedIndex(i)) {
+                        anz++;
+                        number = flugnr;
+                    }
+                }
+            }
+
+            JFlightlist.flightlist.numberofselectedflights = anz;
+            JFlightlist.flightlist.selectedflight = number;
+            JFlightDataContainer.AddChanges(1);
+
+            // Schaltet auf Zoom window um
+            Main.SetMapRepositioning();
+            Main.Redraw(true, true, true, true, false);
+        }
+    }
+
+    public class SelectionThread extends SwingWorker<Integer, Void> {
+
+        JCustomProgressWindow progress = new JCustomProgressWindow();
+        ListSelectionEvent e;
+
+        public SelectionThread(ListSelectionEvent event) {
+            e = event;
+            progress.frame.setModal(true);
+        }
+
+        @Override
+        protected Integer doInBackground() throws Exception {
+
+            ListSelectionModel row = (ListSelectionModel) e.getSource();
+
+            int nanz = 0;
+
+            for (int i = 0; i < JFlightlist.flightlist.list.size(); i++) {
+                if (row.isSelectedIndex(i)) {
+                    nanz++;
+                }
+            }
+
+            nanz = nanz - JFlightlist.flightlist.numberofselectedflights;
+
+            boolean showprogressbar = (nanz > 20);
+            if (showprogressbar) {
+                progress.Show();
+            }
+
+            int anz = 0;
+            int number = -1;
+            for (int i = 0; i < JFlightlist.flightlist.list.size(); i++) {
+                if (showprogressbar) {
+                    progress.Update(JLocale.International.getString("Wait"), (int) ((i + 1) * 100.0 / JFlightlist.flightlist.list.size()));
+                }
+                int flugnr = JFlightlist.flightTabelle.getRowSorter().convertRowIndexToModel(i);
+                JFlightlist.flightlist.list.get(flugnr).SetSelected(row.isSelectedIndex(i));
+                if (row.isSelectedIndex(i)) {
+                    anz++;
+                    number = flugnr;
+                }
+            }
+
+            JFlightlist.flightlist.numberofselectedflights = anz;
+            JFlightlist.flightlist.selectedflight = number;
+
+            JFlightDataContainer.AddChanges(1);
+
+            if (showprogressbar) {
+                progress.Update(JLocale.International.getString("Wait") + ": " + JLocale.International.getString("Redraw"), 100);
+            }
+
+            if (showprogressbar) {
+                progress.Close();
+            }
+
+            return 0;
+        }
+
+        @Override
+        protected void done() {
+            JLogger.log.debug("JFlightlistTable: Refresh selection finished");
+            // Schaltet auf Zoom window um
+            Main.SetMapRepositioning();
+            Main.Redraw(true, true, true, true, false);
+        }
+    }
+}
