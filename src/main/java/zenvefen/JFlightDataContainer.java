@@ -150,6 +150,7 @@ public class JFlightDataContainer {
         flight.irecordinfo = info.irecordinfo;
         flight.IGCFilename = new File(filename).getName();
         try {
+            new File(GetFlightDir(flight.flightnumber)).mkdirs();
             new TFile(filename).cp(new TFile(GetIGCfilename(flight)));
         } catch (Exception e) {
             JLogger.log.error("### Could not copy IGC file: " + filename + " :" + e);
