@@ -12,13 +12,13 @@ import javax.swing.table.DefaultTableModel;
 public class JFlightlistTableModel extends DefaultTableModel { 
 		
 		
-		String[] Heading = { "Flightnumber", "Date", "Pilot", "Site", "GliderID","StartTime", 
+		static String[] Heading = { "Flightnumber", "Date", "Pilot", "Site", "GliderID","StartTime", 
 				"Duration", "GliderType", "StartHeight", "MaxHeight", "GPSID", "LandingHeight", 
 				"compID","compClass", "UTCorr", "IGCFILE", "IGCIcon", "Comment", "Photos","StartType",
 				"LaunchSite", "AverageSpeed", "HeightGain", "LocalStartTime","OLCCategory","OLCPoints","OLCKM"
 				, "Row", "Country","LandingSite","Tags","HeightOverStart", "MinVario", "MaxVario"};
 		
-		Class[] Spaltenklasse = { String.class, JFlightDate.class, String.class, 
+		static Class[] Spaltenklasse = { String.class, JFlightDate.class, String.class, 
 				String.class, String.class, JFlightTime.class, JFlightTime.class, String.class, 
 				Integer.class, Integer.class, String.class, Integer.class, 
 				String.class, String.class, Integer.class, String.class, 
