@@ -161,12 +161,12 @@ public class JFlight {
                 + fmt.format(this.maxvario.Get() / 10.0) + divider + fmt.format(this.minvario.Get() / 10.0) + divider
                 + this.manufacturerGps.Get() + divider + this.gliderTyp.Get() + divider + this.gliderID.Get() + divider
                 + this.competitionID.Get() + divider + this.competitionClass.Get();
-        s += divider + olc.category;
+        s += "" + divider + olc.category;
         if (olc.category >= 0) {
             s += divider + fmt.format(olc.FlightDistance[olc.category] / 1000.0) + divider
                     + fmt.format(olc.FlightPoints[olc.category] / 1000.0);
         } else {
-            s += divider + divider;
+            s += "" + divider + divider;
         }
         for (int i = 0; i < taglist.size(); i++) {
             s += divider + taglist.get(i);

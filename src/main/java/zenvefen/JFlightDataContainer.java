@@ -7,13 +7,22 @@ import de.schlichtherle.truezip.file.TFile;
 import de.schlichtherle.truezip.file.TFileInputStream;
 import de.schlichtherle.truezip.file.TFileOutputStream;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.PrintWriter;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
 
@@ -101,15 +110,69 @@ public class JFlightDataContainer {
      * Baut die Liste der Fotos aus dem Ordner des Fluges neu auf
      */
     public static void LoadPictureHeader(JFlight flight) {
-        // TODO issue 4
+        File[] files = new File(GetFlightDir(flight.flightnumber)).listFiles();
+        List<JFlightPictureHeader> list = new ArrayList<>();
+        if (files != null) {
+            Arrays.sort(files);
+            JFlightDate date = flight.GetDateUTCCorrected();
+            for (File file : files) {
+                String name = file.getName().toLowerCase();
+                if (file.isFile() && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))) {
+                    JFlightPictureHeader header = new JFlightPictureHeader();
+                    header.filename = file.getName();
+                    //Aufnahmezeit: Änderungszeit der Datei als lokale Zeit
+                    LocalDateTime time = LocalDateTime.ofInstant(Instant.ofEpochMilli(file.lastModified()), ZoneId.systemDefault());
+                    header.pictureTime = new JFlightTime(time.getHour(), time.getMinute(), time.getSecond());
+                    //Position aus dem Track nur für Fotos vom Tag des Fluges
+                    if ((flight.igcinfo >= 0) && time.toLocalDate().equals(LocalDate.of(date.year, date.month, date.day))) {
+                        flight.TransferGPStoPhoto(header);
+                    }
+                    list.add(header);
+                }
+            }
+        }
+        boolean changed = list.size() != flight.pictureheaderlist.size();
+        for (int i = 0; !changed && (i < list.size()); i++) {
+            JFlightPictureHeader a = list.get(i);
+            JFlightPictureHeader b = flight.pictureheaderlist.get(i);
+            changed = !a.filename.equals(b.filename) || !String.valueOf(a.pictureTime).equals(String.valueOf(b.pictureTime))
+                    || (a.timelatitude != b.timelatitude) || (a.timelongitude != b.timelongitude);
+        }
+        if (changed) {
+            JLogger.log.info("Flight " + flight.flightnumber + " has " + list.size() + " photo(s)");
+            flight.pictureheaderlist = list;
+            AddChanges(1);
+        }
     }
 
     /**
      * Gibt das Foto number des Fluges zurück; Beschreibung "brokenlink", wenn die Datei fehlt
      */
     public static ImageIcon GetPicture(JFlight flight, int number, boolean full) {
-        // TODO issue 4
-        return new ImageIcon();
+        try {
+            File file = new File(GetFlightDir(flight.flightnumber) + "/" + flight.pictureheaderlist.get(number).filename);
+            BufferedImage image = ImageIO.read(file);
+            if (image != null) {
+                //Vorschau: längste Seite höchstens 400 Pixel
+                double factor = 400.0 / Math.max(image.getWidth(), image.getHeight());
+                if (!full && (factor < 1)) {
+                    BufferedImage small = new BufferedImage((int) Math.round(image.getWidth() * factor),
+                            (int) Math.round(image.getHeight() * factor), BufferedImage.TYPE_INT_ARGB);
+                    Graphics2D g = small.createGraphics();
+                    g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+                    g.drawImage(image, 0, 0, small.getWidth(), small.getHeight(), null);
+                    g.dispose();
+                    image = small;
+                }
+                return new ImageIcon(image, file.getName());
+            }
+            JLogger.log.error("### Could not read photo: " + file);
+        } catch (Exception e) {
+            JLogger.log.error("### Photo " + number + " of flight " + flight.flightnumber + " not found: " + e);
+        }
+        ImageIcon broken = new ImageIcon(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
+        broken.setDescription("brokenlink");
+        return broken;
     }
 
     /**

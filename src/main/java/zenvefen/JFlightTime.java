@@ -90,6 +90,7 @@ public class JFlightTime implements Comparable<JFlightTime>
 	    {
 	        Calendar cal = new GregorianCalendar();
 	        cal.set(date.year,date.month-1,date.day,hour,minute,second);
+	        cal.set(Calendar.MILLISECOND,0);
 	        return(cal.getTimeInMillis());
 	    }
 

@@ -41,6 +41,7 @@ public class JFlightlist extends JCustomSingleDockableWithAddButton {
                 return c;
             }
         };
+        flightTabelle.setRowHeight(flightTabelle.getFont().getSize() + 6);
         sorter = new TableRowSorter<>(model);
         flightTabelle.setRowSorter(sorter);
         model.setColumnIdentifier(flightTabelle);

@@ -259,7 +259,7 @@ public class JFlightlistArray {
             box.addItem(it.next().toString());
         }
 
-        if (GetSelected().site.Get().equals(Main.StringForMultipleValues)) {
+        if (GetSelected() == null || GetSelected().site.Get().equals(Main.StringForMultipleValues)) {
             box.setSelectedIndex(-1);
         } else {
             box.setSelectedItem(GetSelected().site.Get());
@@ -292,7 +292,7 @@ public class JFlightlistArray {
             box.addItem(it.next().toString());
         }
 
-        if (GetSelected().pilot.Get().equals(Main.StringForMultipleValues)) {
+        if (GetSelected() == null || GetSelected().pilot.Get().equals(Main.StringForMultipleValues)) {
             box.setSelectedIndex(-1);
         } else {
             box.setSelectedItem(GetSelected().pilot.Get());
@@ -325,7 +325,7 @@ public class JFlightlistArray {
             box.addItem(it.next().toString());
         }
 
-        if (GetSelected().gliderID.Get().equals(Main.StringForMultipleValues)) {
+        if (GetSelected() == null || GetSelected().gliderID.Get().equals(Main.StringForMultipleValues)) {
             box.setSelectedIndex(-1);
         } else {
             box.setSelectedItem(GetSelected().gliderID.Get());
@@ -358,7 +358,7 @@ public class JFlightlistArray {
             box.addItem(it.next().toString());
         }
 
-        if (GetSelected().gliderTyp.Get().equals(Main.StringForMultipleValues)) {
+        if (GetSelected() == null || GetSelected().gliderTyp.Get().equals(Main.StringForMultipleValues)) {
             box.setSelectedIndex(-1);
         } else {
             box.setSelectedItem(GetSelected().gliderTyp.Get());
@@ -391,7 +391,7 @@ public class JFlightlistArray {
             box.addItem(it.next().toString());
         }
 
-        if (GetSelected().competitionID.Get().equals(Main.StringForMultipleValues)) {
+        if (GetSelected() == null || GetSelected().competitionID.Get().equals(Main.StringForMultipleValues)) {
             box.setSelectedIndex(-1);
         } else {
             box.setSelectedItem(GetSelected().competitionID.Get());
@@ -424,7 +424,7 @@ public class JFlightlistArray {
             box.addItem(it.next().toString());
         }
 
-        if (GetSelected().competitionClass.Get().equals(Main.StringForMultipleValues)) {
+        if (GetSelected() == null || GetSelected().competitionClass.Get().equals(Main.StringForMultipleValues)) {
             box.setSelectedIndex(-1);
         } else {
             box.setSelectedItem(GetSelected().competitionClass.Get());
@@ -457,7 +457,7 @@ public class JFlightlistArray {
             box.addItem(it.next().toString());
         }
 
-        if (GetSelected().manufacturerGps.Get().equals(Main.StringForMultipleValues)) {
+        if (GetSelected() == null || GetSelected().manufacturerGps.Get().equals(Main.StringForMultipleValues)) {
             box.setSelectedIndex(-1);
         } else {
             box.setSelectedItem(GetSelected().manufacturerGps.Get());
@@ -503,7 +503,7 @@ public class JFlightlistArray {
             box.addItem(it.next().toString());
         }
 
-        if (GetSelected().startplatz.equals(Main.StringForMultipleValues)) {
+        if (GetSelected() == null || GetSelected().startplatz.equals(Main.StringForMultipleValues)) {
             box.setSelectedIndex(-1);
         } else {
             box.setSelectedItem(GetSelected().startplatz);
@@ -546,7 +546,7 @@ public class JFlightlistArray {
             box.addItem(it.next().toString());
         }
 
-        if (GetSelected().landingsite.equals(Main.StringForMultipleValues)) {
+        if (GetSelected() == null || GetSelected().landingsite.equals(Main.StringForMultipleValues)) {
             box.setSelectedIndex(-1);
         } else {
             box.setSelectedItem(GetSelected().landingsite);
@@ -580,7 +580,7 @@ public class JFlightlistArray {
             box.addItem(it.next().toString());
         }
 
-        if (GetSelected().country.equals(Main.StringForMultipleValues)) {
+        if (GetSelected() == null || GetSelected().country.equals(Main.StringForMultipleValues)) {
             box.setSelectedIndex(-1);
         } else {
             box.setSelectedItem(GetSelected().country);

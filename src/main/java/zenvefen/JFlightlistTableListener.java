@@ -16,6 +16,17 @@ public class JFlightlistTableListener implements ListSelectionListener {
         if (e != null) {
             JLogger.log.debug("JFlightlistTable: Refresh selection");
             ListSelectionModel row = (ListSelectionModel) e.getSource();
+            // Viele neu ausgewählte Flüge: im Hintergrund mit Fortschrittsfenster
+            int nanz = 0;
+            for (int i = 0; i < JFlightlist.flightlist.list.size(); i++) {
+                if (row.isSelectedIndex(i)) {
+                    nanz++;
+                }
+            }
+            if (nanz - JFlightlist.flightlist.numberofselectedflights > 20) {
+                new SelectionThread(e).execute();
+                return;
+            }
             JFlightlist.flightlist.ClearSelection();
 
             int anz = 0;

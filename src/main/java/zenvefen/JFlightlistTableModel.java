@@ -12,7 +12,7 @@ import javax.swing.table.DefaultTableModel;
 public class JFlightlistTableModel extends DefaultTableModel { 
 		
 		
-		static String[] Heading = { "Flightnumber", "Date", "Pilot", "Site", "GliderID","StartTime", 
+		public static String[] Heading = { "Flightnumber", "Date", "Pilot", "Site", "GliderID","StartTime", 
 				"Duration", "GliderType", "StartHeight", "MaxHeight", "GPSID", "LandingHeight", 
 				"compID","compClass", "UTCorr", "IGCFILE", "IGCIcon", "Comment", "Photos","StartType",
 				"LaunchSite", "AverageSpeed", "HeightGain", "LocalStartTime","OLCCategory","OLCPoints","OLCKM"

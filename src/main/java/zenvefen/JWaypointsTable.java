@@ -268,6 +268,8 @@ public class JWaypointsTable extends JTable {
                         WayPointlist.wplist.get(number).height = height;
                     }
                 }
+                repaint();
+                SaveToFile();
             }
         }));
         RightClickMenu.add(new JMenuItem(new AbstractAction(JLocale.International.getString("AutoRenumbering") + " " + JLocale.International.getString("WpShortName"), null) {
@@ -370,6 +372,7 @@ public class JWaypointsTable extends JTable {
         }
         if (redraw) {
             Main.Redraw(false, true, false, false, false);
+            SaveToFile();
         }
     }
 
@@ -568,6 +571,8 @@ public class JWaypointsTable extends JTable {
             for (int i = 0; i < list.length; i++) {
                 WayPointlist.wplist.get(getRowSorter().convertRowIndexToModel(list[i])).name = s + formatter.format(i + 1);
             }
+            repaint();
+            SaveToFile();
         }
     }
 
@@ -582,6 +587,8 @@ public class JWaypointsTable extends JTable {
             WayPointlist.wplist.get(getRowSorter().convertRowIndexToModel(list[i])).name = dummy;
         }
         Main.Redraw(false, false, true, false, false);
+        repaint();
+        SaveToFile();
     }
 
     /**
@@ -596,6 +603,8 @@ public class JWaypointsTable extends JTable {
             WayPointlist.wplist.get(getRowSorter().convertRowIndexToModel(list[i])).site = dummy;
         }
         Main.Redraw(false, false, true, false, false);
+        repaint();
+        SaveToFile();
     }
 
     /**
@@ -609,6 +618,8 @@ public class JWaypointsTable extends JTable {
             WayPointlist.wplist.get(getRowSorter().convertRowIndexToModel(list[i])).site = dummy;
         }
         Main.Redraw(false, false, true, false, false);
+        repaint();
+        SaveToFile();
     }
 
     public void DeleteSelected() {
@@ -638,5 +649,6 @@ public class JWaypointsTable extends JTable {
      */
     public void ReadfromFile() {
         WayPointlist = WayPointlist.ReadFromFile(filename);
+        ((AbstractTableModel) getModel()).fireTableDataChanged();
     }
 }

@@ -245,9 +245,10 @@ public class Main {
         filechooser.setFileFilter(new JExtensionFileFilter(new String[]{".igc"}));
         filechooser.setMultiSelectionEnabled(true);
         int result = filechooser.showOpenDialog(frame);
+        File[] files = filechooser.getSelectedFiles();
         filechooser.setMultiSelectionEnabled(false);
         if (result == JFileChooser.APPROVE_OPTION) {
-            for (File f : filechooser.getSelectedFiles()) {
+            for (File f : files) {
                 if (JFlightDataContainer.ImportIGC(f.getAbsolutePath()) == null) {
                     JOptionPane.showMessageDialog(frame, JLocale.International.getString("IGCImportError") + "\n" + f,
                             JLocale.International.getString("Error"), JOptionPane.ERROR_MESSAGE);
@@ -304,6 +305,13 @@ public class Main {
      * @param source neben dieser Ansicht platzieren (wenn location null)
      */
     public static JView AddView(int viewmode, CLocation location, boolean visible, CDockable source) {
+        //ohne Quelle (Menü): neben der zuletzt angelegten sichtbaren Ansicht
+        for (int i = 0; (source == null) && (i < control.getCDockableCount()); i++) {
+            if ((control.getCDockable(control.getCDockableCount() - 1 - i) instanceof JView)
+                    && control.getCDockable(control.getCDockableCount() - 1 - i).isVisible()) {
+                source = control.getCDockable(control.getCDockableCount() - 1 - i);
+            }
+        }
         JView view = new JView(settingsfile, viewmode);
         control.addDockable(view);
         if (location != null) {
@@ -342,6 +350,9 @@ public class Main {
         }
         if (flightlist) {
             JFlightlist.flightTabelle.repaint();
+        }
+        if (map) {
+            MapRepositioning = false;
         }
     }
 

@@ -7,6 +7,5 @@ package org.pdfclown.documents.contents.composition;
 public enum XAlignmentEnum {
     Left,
     Center,
-    Right,
-    Justify
+    Right
 }
