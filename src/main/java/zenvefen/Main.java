@@ -141,11 +141,11 @@ public class Main {
         }
 
         CGrid grid = new CGrid(control);
-        grid.add(0, 0, 2, 1, flightlistdock);
+        grid.add(0, 0, 3, 1, flightlistdock);
         grid.add(0, 1, 1, 1, new JFlightEditor());
         grid.add(1, 1, 1, 1, new JView(settingsfile, 0));
-        grid.add(1, 1, 1, 1, new JView(settingsfile, 5));
-        grid.add(0, 2, 2, 1, waypoints, log);
+        grid.add(2, 1, 1, 1, new JView(settingsfile, 5));
+        grid.add(0, 2, 3, 1, waypoints, log);
         control.getContentArea().deploy(grid);
 
         frame.setJMenuBar(CreateMenu());
@@ -306,10 +306,9 @@ public class Main {
      */
     public static JView AddView(int viewmode, CLocation location, boolean visible, CDockable source) {
         //ohne Quelle (Menü): neben der zuletzt angelegten sichtbaren Ansicht
-        for (int i = 0; (source == null) && (i < control.getCDockableCount()); i++) {
-            if ((control.getCDockable(control.getCDockableCount() - 1 - i) instanceof JView)
-                    && control.getCDockable(control.getCDockableCount() - 1 - i).isVisible()) {
-                source = control.getCDockable(control.getCDockableCount() - 1 - i);
+        for (int i = control.getCDockableCount() - 1; (source == null) && (i > 0); i--) {
+            if ((control.getCDockable(i) instanceof JView) && control.getCDockable(i).isVisible()) {
+                source = control.getCDockable(i);
             }
         }
         JView view = new JView(settingsfile, viewmode);
