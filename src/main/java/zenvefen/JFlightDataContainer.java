@@ -256,7 +256,7 @@ public class JFlightDataContainer {
     }
 
     /**
-     * Ermittelt Start, Landung und die Flugparameter aus den Logpoints, fügt den Flug hinzu und speichert
+     * Ermittelt Start, Landung, die Flugparameter und die OLC-Wertung aus den Logpoints, fügt den Flug hinzu und speichert
      */
     static void AddFlight(JFlight flight) {
         List<JLogpoint> lp = flight.logpointlist;
@@ -269,12 +269,14 @@ public class JFlightDataContainer {
             flight.DetermineFlightParameters();
             flight.DetermineHeightGain();
             int max = flight.startHeight.Get();
+            int start = flight.GetLogpointFromTime(flight.startTime.Get());
             int end = flight.GetLogpointFromTime(flight.startTime.Get().add(flight.duration.Get()));
-            for (int i = flight.GetLogpointFromTime(flight.startTime.Get()); i <= end; i++) {
+            for (int i = start; i <= end; i++) {
                 max = Math.max(max, lp.get(i).GetHeight());
             }
             flight.maxHeight.SetOriginal(max);
             flight.avgspeed.SetOriginal((int) Math.round(flight.meanSpeed * 100));
+            flight.olc.Calculate(lp, start, end);
             lp.clear();
         }
         JFlightlist.flightlist.list.add(flight);

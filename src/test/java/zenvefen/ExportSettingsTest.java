@@ -31,7 +31,7 @@ public class ExportSettingsTest {
         for (int row = 0; row < 2; row++) {
             String[] fields = lines.get(row + 1).split(";", -1);
             assertEquals(27, fields.length);
-            assertEquals("-1", fields[24]);
+            assertEquals("0", fields[24]);
             assertEquals(model.getValueAt(row, 0), fields[0]);
             assertEquals(model.getValueAt(row, 1).toString(), fields[1]);
             assertEquals(model.getValueAt(row, 2), fields[3]);
