@@ -84,11 +84,12 @@ public class JFlightlistTableListener implements ListSelectionListener {
                 progress.Show();
             }
 
+            JFlightlist.flightlist.ClearSelection();
             int anz = 0;
             int number = -1;
-            for (int i = 0; i < JFlightlist.flightlist.list.size(); i++) {
+            for (int i = 0; i < JFlightlist.flightTabelle.getRowCount(); i++) {
                 if (showprogressbar) {
-                    progress.Update(JLocale.International.getString("Wait"), (int) ((i + 1) * 100.0 / JFlightlist.flightlist.list.size()));
+                    progress.Update(JLocale.International.getString("Wait"), (int) ((i + 1) * 100.0 / JFlightlist.flightTabelle.getRowCount()));
                 }
                 int flugnr = JFlightlist.flightTabelle.getRowSorter().convertRowIndexToModel(i);
                 JFlightlist.flightlist.list.get(flugnr).SetSelected(row.isSelectedIndex(i));

@@ -253,4 +253,28 @@ public class FlightEditorTest {
             assertTrue(f.IsSelected());
         }
     }
+
+    @Test(timeout = 60000)
+    public void ManyFilteredFlightsAreSelected() throws Exception {
+        JFlightEditorPanel p = Open(28);
+        for (int i = 0; i < 25; i++) {
+            JFlightlist.flightlist.list.get(i).site.Set("Koessen");
+        }
+        JTextComponent search = (JTextComponent) ((JFlightlist) Main.control.getCDockable(0)).search.box.getEditor().getEditorComponent();
+        Edt(() -> search.setText("koessen"));
+        assertEquals(25, JFlightlist.flightTabelle.getRowCount());
+        JFlightlist.flightlist.list.get(27).SetSelected(true);                //earlier selection, hidden by the filter
+        Edt(() -> JFlightlist.flightTabelle.setRowSelectionInterval(0, 24));
+        while (!Main.StringForMultipleValues.equals(p.pilot.getSelectedItem())) {
+            Thread.sleep(50);
+        }
+        Edt(() -> { });
+        assertEquals(25, JFlightlist.flightlist.numberofselectedflights);
+        for (int i = 0; i < 28; i++) {
+            assertEquals(i < 25, JFlightlist.flightlist.list.get(i).IsSelected());
+        }
+        for (Window w : Window.getWindows()) {
+            assertFalse((w instanceof JDialog) && w.isShowing());
+        }
+    }
 }
