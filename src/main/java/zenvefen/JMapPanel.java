@@ -29,6 +29,7 @@ public class JMapPanel extends JPanel {
     static final Color[] TrackColors = {new Color(0, 0, 220), new Color(220, 0, 0), new Color(0, 150, 0),
         new Color(200, 0, 200), new Color(230, 130, 0), new Color(0, 160, 160)};
     static final Color Background = new Color(238, 241, 230);
+    static final Color AirspaceTrackColor = Color.BLACK;       //Teile des Tracks in Lufträumen
     static final JAirspace mercator = new JAirspace();
 
     double minx = 0, maxx = 0, miny = 0, maxy = 0;              //Ausschnitt (Mercator in m)
@@ -252,8 +253,9 @@ public class JMapPanel extends JPanel {
                     g.drawLine(q.x, q.y, p.x, p.y);
                 }
             }
-            //Track
+            //Track, die Strecken zwischen Logpoints in Lufträumen (JFlight.CheckForAirspace) extra
             Path2D path = new Path2D.Double();
+            Path2D inairspace = new Path2D.Double();
             for (int i = 0; i < flight.logpointlist.size(); i++) {
                 Point p = ToScreen(flight.logpointlist.get(i).lattitude, flight.logpointlist.get(i).longitude);
                 if (i == 0) {
@@ -261,10 +263,17 @@ public class JMapPanel extends JPanel {
                 } else {
                     path.lineTo(p.x, p.y);
                 }
+                if ((flight.logpointlist.get(i).airspace >= 0) && (i > 0) && (flight.logpointlist.get(i - 1).airspace >= 0)) {
+                    inairspace.lineTo(p.x, p.y);
+                } else if (flight.logpointlist.get(i).airspace >= 0) {
+                    inairspace.moveTo(p.x, p.y);
+                }
             }
             g.setColor(TrackColor(f));
             g.setStroke(new BasicStroke(2f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
             g.draw(path);
+            g.setColor(AirspaceTrackColor);
+            g.draw(inairspace);
         }
 
         //Fotos

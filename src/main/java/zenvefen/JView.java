@@ -205,10 +205,11 @@ public class JView extends JCustomMultipleDockableWithAddButton {
             }
         }
         if (!shown) {
-            JView view = Main.AddView(6, null, true, source);
+            //das Foto vor dem ersten ReDraw setzen: nur dieses wird geladen
+            JView view = new JView(Main.settingsfile, 6);
             view.photoflight = flightindex;
             view.photonumber = number;
-            view.ReDraw();
+            Main.AddView(view, null, true, source);
         }
     }
 }

@@ -305,13 +305,19 @@ public class Main {
      * @param source neben dieser Ansicht platzieren (wenn location null)
      */
     public static JView AddView(int viewmode, CLocation location, boolean visible, CDockable source) {
+        return AddView(new JView(settingsfile, viewmode), location, visible, source);
+    }
+
+    /**
+     * Neue Ansicht: wie oben, die Ansicht ist schon angelegt (ihr erstes ReDraw kommt erst hier)
+     */
+    static JView AddView(JView view, CLocation location, boolean visible, CDockable source) {
         //ohne Quelle (Menü): neben der zuletzt angelegten sichtbaren Ansicht
         for (int i = control.getCDockableCount() - 1; (source == null) && (i > 0); i--) {
             if ((control.getCDockable(i) instanceof JView) && control.getCDockable(i).isVisible()) {
                 source = control.getCDockable(i);
             }
         }
-        JView view = new JView(settingsfile, viewmode);
         control.addDockable(view);
         if (location != null) {
             view.setLocation(location);

@@ -3,6 +3,7 @@ package zenvefen;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Window;
@@ -14,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Arrays;
@@ -184,6 +186,36 @@ public class ViewsTest {
         assertTrue(photos.getTitleText().endsWith("p.jpg"));
     }
 
+    /** true if a pixel at most 1 from p has the colour */
+    static boolean Near(BufferedImage img, Point p, Color c) {
+        for (int x = p.x - 1; x <= p.x + 1; x++) {
+            for (int y = p.y - 1; y <= p.y + 1; y++) {
+                if (img.getRGB(x, y) == c.getRGB()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void TrackInAirspaceHasItsColour() throws Exception {
+        JFlight f = Book(new int[]{10}).get(0);
+        //a box across the middle of the track (11.000 E to 11.056 E)
+        Files.write(new File(Main.SavePath, "test.openair.txt").toPath(), Arrays.asList("AC D", "AN BOX", "AL GND",
+                "AH FL100", "DP 46:54 N 11:01.2 E", "DP 47:06 N 11:01.2 E", "DP 47:06 N 11:02.4 E", "DP 46:54 N 11:02.4 E"));
+        Main.airspace.ScanDir(Main.SavePath);
+        Select(0);                                                           //selecting checks the airspaces
+        JMapPanel map = new JMapPanel();
+        BufferedImage img = Paint(map, 400, 300);
+        JLogpoint inside = f.logpointlist.get(74), outside = f.logpointlist.get(30);
+        Point p = map.ToScreen(inside.lattitude, inside.longitude);
+        assertTrue(Near(img, p, JMapPanel.AirspaceTrackColor));
+        p = map.ToScreen(outside.lattitude, outside.longitude);
+        assertTrue(Near(img, p, JMapPanel.TrackColor(0)));
+        assertFalse(Near(img, p, JMapPanel.AirspaceTrackColor));
+    }
+
     static File Photo(JFlight f, String name, int w, LocalDateTime time) throws Exception {
         File file = new File(JFlightDataContainer.GetFlightDir(f.flightnumber), name);
         ImageIO.write(new BufferedImage(w, w * 3 / 4, BufferedImage.TYPE_INT_RGB), "jpg", file);
@@ -222,6 +254,29 @@ public class ViewsTest {
         assertEquals(400, JFlightDataContainer.GetPicture(f, 0, false).getIconWidth());
         new File(JFlightDataContainer.GetFlightDir(f.flightnumber), "a.jpg").delete();
         assertEquals("brokenlink", JFlightDataContainer.GetPicture(f, 0, true).getDescription());
+    }
+
+    @Test
+    public void MarkOpensItsOwnPhoto() throws Exception {
+        JFlight f = Book(new int[]{10}).get(0);
+        Photo(f, "a.jpg", 4000, LocalDateTime.of(2023, 8, 15, 12, 5, 0));     //large: its load ends last
+        Photo(f, "b.jpg", 40, LocalDateTime.of(2023, 8, 15, 12, 10, 2));
+        Select(0);
+        JView map = Main.AddView(5, null, true, null);
+        Paint(map.panel, 400, 300);
+        JFlightPictureHeader b = f.pictureheaderlist.get(1);
+        Point p = ((JMapPanel) map.panel).ToScreen(b.timelatitude, b.timelongitude);
+        map.panel.dispatchEvent(new MouseEvent(map.panel, MouseEvent.MOUSE_CLICKED, 0, 0, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+        JView photos = (JView) Main.control.getCDockable(Main.control.getCDockableCount() - 1);
+        //wait for the second photo, then as long as a load of the first one would take
+        for (int i = 0; i < 100 && !"b.jpg".equals(((JPhotoPanel) photos.panel).bild.getDescription()); i++) {
+            Thread.sleep(100);
+        }
+        JFlightDataContainer.GetPicture(f, 0, true);
+        Thread.sleep(300);
+        EventQueue.invokeAndWait(() -> { });
+        assertTrue(photos.getTitleText().endsWith("b.jpg"));
+        assertEquals("b.jpg", ((JPhotoPanel) photos.panel).bild.getDescription());
     }
 
     /** Answers the next confirm dialog with the given option */
