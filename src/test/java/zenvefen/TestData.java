@@ -70,9 +70,6 @@ public class TestData {
                 list.add(new JLogpoint(String.format("%02d:%02d:%02d", t / 3600, t / 60 % 60, t % 60),
                         47 + (corners[k] + dn * i / steps) / km,
                         11 + (corners[k + 1] + de * i / steps) / km / Math.cos(Math.toRadians(47)), 1000, 980));
-                if ((dn == 0) && (de == 0)) {
-                    break;
-                }
             }
         }
         return list;

@@ -124,12 +124,14 @@ public class JOLC_Data {
             for (int c = a + 2; c < n; c++) {
                 for (int b = a + 1; b < c; b++) {
                     double p = d[a][b] + d[b][c] + d[c][a];
-                    if ((close[a][c] <= 0.2 * p) && (p > perimeter[1])) {
+                    if (close[a][c] > 0.2 * p) {
+                        continue;
+                    }
+                    if (p > perimeter[1]) {
                         perimeter[1] = p;
                         Store(1, p, index, new int[]{cs[a][c], a, b, c, ce[a][c]});
                     }
-                    if ((close[a][c] <= 0.2 * p) && (p > perimeter[2])
-                            && (Math.min(d[a][b], Math.min(d[b][c], d[c][a])) >= 0.28 * p)) {
+                    if ((p > perimeter[2]) && (Math.min(d[a][b], Math.min(d[b][c], d[c][a])) >= 0.28 * p)) {
                         perimeter[2] = p;
                         Store(2, p, index, new int[]{cs[a][c], a, b, c, ce[a][c]});
                     }
