@@ -42,11 +42,12 @@ public class JCustomLogAreaAppender extends AppenderSkeleton {
     }
 
     protected void append(final LoggingEvent event) {
-        log_area.append(layout.format(event));
+        final String text = layout.format(event);
 
         // Make sure changes are made in the Swing thread
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
+                log_area.append(text);
                 if (log_area.getLineCount() > maxlines) {
                     int count = log_area.getLineCount();
                     if (count > 0) {

@@ -15,6 +15,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.text.MaskFormatter;
 
 import org.simpleframework.xml.Element;
@@ -122,6 +123,7 @@ public class JDefaultValues implements ActionListener
 		catch (Exception e) 
 		{
 			JLogger.log.error("### Exception in SaveDefaultValues: "+e);
+			JOptionPane.showMessageDialog(null, ""+e, JLocale.International.getString("Error"), JOptionPane.ERROR_MESSAGE);
 		}		
 
 

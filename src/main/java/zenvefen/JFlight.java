@@ -156,7 +156,7 @@ public class JFlight {
                 + divider + pilot.Get() + divider + country + divider + site.Get() + divider + startplatz + divider
                 + landingsite + divider + this.UTCCorrection.Get().ShortString() + divider + this.duration.Get().ShortString()
                 + divider + this.startHeight.Get() + divider + this.maxHeight.Get() + divider + this.landingHeight.Get()
-                + divider + "\"" + this.comment.replace("\n", "").replace("\r", "") + "\"" + divider + this.starttype + divider
+                + divider + "\"" + this.comment.replace("\n", "").replace("\r", "").replace("\"", "\"\"") + "\"" + divider + this.starttype + divider
                 + fmt.format(this.avgspeed.Get() / 100.0) + divider + this.heightgain.Get() + divider
                 + fmt.format(this.maxvario.Get() / 10.0) + divider + fmt.format(this.minvario.Get() / 10.0) + divider
                 + this.manufacturerGps.Get() + divider + this.gliderTyp.Get() + divider + this.gliderID.Get() + divider
@@ -547,12 +547,14 @@ public class JFlight {
                 }
             }
             meanVario_std = Math.sqrt(meanVario_std);
-            meanSpeed /= speadaverageanz;
+            if (speadaverageanz > 0) {
+                meanSpeed /= speadaverageanz;
+            }
             //Std Meanspeed
             meanSpeed_std = 0;
             for (int i = startlogpoint; i < endlogpoint; i++) {
                 if (i > 0) {
-                    double speed = Math.abs(logpointlist.get(i).gpsspeed);
+                    double speed = logpointlist.get(i).gpsspeed;
                     if (speed >= 0) {
                         if (speed > 3 * meanSpeed) {
                             speed = meanSpeed;              //Ausreißer (Logger-Garbage) durch Mittelwert ersetzen

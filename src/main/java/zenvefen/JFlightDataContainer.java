@@ -65,6 +65,8 @@ public class JFlightDataContainer {
             JLogger.log.info("Loaded flightbook with " + JFlightlist.flightlist.list.size() + " flight(s)");
         } catch (Exception e) {
             JLogger.log.error("### Exception in LoadXML: " + e);
+            //Das unlesbare Flugbuch beiseitelegen, damit das nächste Speichern es nicht überschreibt
+            file.renameTo(new File(file.getPath() + ".broken"));
         }
         changes = 0;
     }

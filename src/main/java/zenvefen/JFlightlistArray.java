@@ -70,7 +70,7 @@ public class JFlightlistArray {
     }
 
     public int GetMinFlightnumber() {
-        int nr = 1;
+        int nr = list.isEmpty() ? 1 : list.get(0).flightnumber;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).flightnumber < nr) {
                 nr = list.get(i).flightnumber;

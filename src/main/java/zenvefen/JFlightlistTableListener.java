@@ -58,21 +58,28 @@ public class JFlightlistTableListener implements ListSelectionListener {
 
         JCustomProgressWindow progress = new JCustomProgressWindow();
         ListSelectionEvent e;
+        int[] modelrow;      // Tabelle und Sortierung werden im EDT gelesen: Modellzeile jeder Tabellenzeile
+        boolean[] selected;  // und ob sie ausgewählt ist
 
         public SelectionThread(ListSelectionEvent event) {
             e = event;
             progress.frame.setModal(true);
+            ListSelectionModel row = (ListSelectionModel) e.getSource();
+            modelrow = new int[JFlightlist.flightTabelle.getRowCount()];
+            selected = new boolean[modelrow.length];
+            for (int i = 0; i < modelrow.length; i++) {
+                modelrow[i] = JFlightlist.flightTabelle.getRowSorter().convertRowIndexToModel(i);
+                selected[i] = row.isSelectedIndex(i);
+            }
         }
 
         @Override
         protected Integer doInBackground() throws Exception {
 
-            ListSelectionModel row = (ListSelectionModel) e.getSource();
-
             int nanz = 0;
 
-            for (int i = 0; i < JFlightlist.flightlist.list.size(); i++) {
-                if (row.isSelectedIndex(i)) {
+            for (int i = 0; i < selected.length; i++) {
+                if (selected[i]) {
                     nanz++;
                 }
             }
@@ -87,13 +94,13 @@ public class JFlightlistTableListener implements ListSelectionListener {
             JFlightlist.flightlist.ClearSelection();
             int anz = 0;
             int number = -1;
-            for (int i = 0; i < JFlightlist.flightTabelle.getRowCount(); i++) {
+            for (int i = 0; i < modelrow.length; i++) {
                 if (showprogressbar) {
-                    progress.Update(JLocale.International.getString("Wait"), (int) ((i + 1) * 100.0 / JFlightlist.flightTabelle.getRowCount()));
+                    progress.Update(JLocale.International.getString("Wait"), (int) ((i + 1) * 100.0 / modelrow.length));
                 }
-                int flugnr = JFlightlist.flightTabelle.getRowSorter().convertRowIndexToModel(i);
-                JFlightlist.flightlist.list.get(flugnr).SetSelected(row.isSelectedIndex(i));
-                if (row.isSelectedIndex(i)) {
+                int flugnr = modelrow[i];
+                JFlightlist.flightlist.list.get(flugnr).SetSelected(selected[i]);
+                if (selected[i]) {
                     anz++;
                     number = flugnr;
                 }

@@ -67,7 +67,7 @@ public class JFlightlistTableModel extends DefaultTableModel {
 		@Override
 		public int getColumnCount() {return Spaltenklasse.length; }
 		@Override
-		public boolean isCellEditable(int rowIndex, int columnIndex) {return true;}
+		public boolean isCellEditable(int rowIndex, int columnIndex) {return false;} // Flüge werden im Flugeditor bearbeitet
 		
 		@Override
 		public Class getColumnClass(int columnIndex) {return Spaltenklasse[columnIndex];}

@@ -64,7 +64,7 @@ public class JIGC {
                             if (!logpointlist.isEmpty()) {
                                 JLogpoint before = logpointlist.get(logpointlist.size() - 1);
                                 lp.gpsspeed = lp.CalcSpeed(before);
-                                lp.gpsheading = lp.CalcHeading(before);
+                                lp.gpsheading = before.CalcHeading(lp);
                             }
                             gps |= (height != 0);
                             baro |= (baroHeight != 0);

@@ -115,6 +115,6 @@ public class JLogpoint {
 	     double y = Math.sin(dLongitude) * Math.cos(dLat2InRad);
 	     double x = Math.cos(dLat1InRad) * Math.sin(dLat2InRad) -
 	               Math.sin(dLat1InRad)*Math.cos(dLat2InRad)*Math.cos(dLongitude);
-	     return (Math.atan2(y, x)  + Math.PI) * 180. / Math.PI ;
+	     return (Math.atan2(y, x) * 180. / Math.PI + 360.) % 360. ;
 	 }
 }

@@ -22,12 +22,14 @@ public class JPhotoPanel extends JPanel {
 		  private boolean show_icon_timedate;
 		  private boolean show_icon_timegps;
 		  private boolean show_icon_link;
+		  private ImageRetriever retriever; // das zuletzt gewählte Foto; nur dieses wird gezeigt
 		  
 		  public void GetPictureThread(JFlight flug, int number)
 		  {
 			  bild.setImage((Main.icon_wait).getImage());
 			  bild.setDescription("");
-			  new ImageRetriever(flug, number, bild, this).execute();
+			  retriever = new ImageRetriever(flug, number, bild, this);
+			  retriever.execute();
 		  }
 		  
 		  public class ImageRetriever extends SwingWorker<ImageIcon,Void>    // <Hintergrundaufgabe, progress monitoring variable>
@@ -55,6 +57,7 @@ public class JPhotoPanel extends JPanel {
 		  	@Override
 		  	protected void done()
 		  	{
+		  		if (panel.retriever != this) return; // inzwischen ein anderes Foto gewählt
 		  		try {
 		  			returnimage.setImage(get().getImage());
 		  			returnimage.setDescription(get().getDescription());
@@ -68,6 +71,7 @@ public class JPhotoPanel extends JPanel {
 			  if (icon==false)
 			  {
 				  bild.setImage(noimage.getImage());
+				  retriever = null;
 				  show_icon_gps = false;
 				  show_icon_timedate = false;
 				  show_icon_timegps = false;

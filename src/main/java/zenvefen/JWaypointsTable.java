@@ -234,6 +234,9 @@ public class JWaypointsTable extends JTable {
                     int row = Main.WayPointTable.getRowSorter().convertRowIndexToModel(Main.WayPointTable.getSelectedRows()[i]);
                     MultiEditWaypointnumber.add(row); // Prepare multi edit
                 }
+                if (MultiEditWaypointnumber.isEmpty()) {
+                    return; // nothing selected, nothing to edit
+                }
                 if (!MultiEditWaypointnumber.contains(Main.WayPointTable.getRowSorter().convertRowIndexToModel(rightclick_row))) {
                     rightclick_row = Main.WayPointTable.getSelectedRow();
                 } // Prepare the editors, as we dont have clicked there, but in the rightclick menue
@@ -384,7 +387,7 @@ public class JWaypointsTable extends JTable {
 
             public void run() {
                 for (int i = 0; i < MultiEditWaypointnumber.size(); i++) {
-                    setValueBoolean(Main.WayPointTable.getValueAt(row, column), MultiEditWaypointnumber.get(i), column, false);
+                    setValueBoolean(Main.WayPointTable.getValueAt(row, column), MultiEditWaypointnumber.get(i), convertColumnIndexToModel(column), false);
                 }
                 ((AbstractTableModel) Main.WayPointTable.getModel()).fireTableDataChanged();
                 Main.Redraw(false, true, false, false, false);

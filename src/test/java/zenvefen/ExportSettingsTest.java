@@ -22,6 +22,7 @@ public class ExportSettingsTest {
         File dir = TestData.InitDataFolder();
         JFlightDataContainer.ImportIGC(TestData.WriteIGC(dir, "a.igc", "Anna", 10).getPath());
         JFlightDataContainer.ImportIGC(TestData.WriteIGC(dir, "b.igc", "Bert", 20).getPath());
+        JFlightlist.flightlist.list.get(0).comment = "a \"b\"";
         File csv = new File(dir, "book.csv");
         JFlightDataContainer.ExportCSV(csv.getPath());
         List<String> lines = Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
@@ -32,6 +33,7 @@ public class ExportSettingsTest {
             String[] fields = lines.get(row + 1).split(";", -1);
             assertEquals(27, fields.length);
             assertEquals("0", fields[24]);
+            assertEquals(row == 0 ? "\"a \"\"b\"\"\"" : "\"\"", fields[13]);
             assertEquals(model.getValueAt(row, 0), fields[0]);
             assertEquals(model.getValueAt(row, 1).toString(), fields[1]);
             assertEquals(model.getValueAt(row, 2), fields[3]);

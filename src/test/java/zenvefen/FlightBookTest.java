@@ -1,11 +1,15 @@
 package zenvefen;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -38,6 +42,14 @@ public class FlightBookTest {
         assertEquals(600, f.heightgain.Get());
         assertEquals(0, f.igcinfo);
         assertEquals("00:20:05", JFlightlist.flightlist.list.get(1).duration.Get().toString());
+
+        //ein unlesbares Flugbuch wird beiseitegelegt, nicht beim nächsten Speichern überschrieben
+        Path book = new File(dir, "flightbook.xml").toPath();
+        byte[] half = Arrays.copyOf(Files.readAllBytes(book), (int) Files.size(book) / 2);
+        Files.write(book, half);
+        Main.Init();
+        JFlightDataContainer.SaveXML();
+        assertArrayEquals(half, Files.readAllBytes(new File(dir, "flightbook.xml.broken").toPath()));
     }
 
     @Test

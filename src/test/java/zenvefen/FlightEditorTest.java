@@ -225,6 +225,8 @@ public class FlightEditorTest {
         assertEquals(0, JFlightlist.flightTabelle.getRowCount());
         Edt(() -> search.setText(""));
         assertEquals(3, JFlightlist.flightTabelle.getRowCount());
+        //Flüge werden im Flugeditor bearbeitet, nicht in den Zellen der Tabelle
+        Edt(() -> assertFalse(JFlightlist.flightTabelle.editCellAt(0, 2)));
     }
 
     /**

@@ -42,6 +42,9 @@ public class IGCTest {
         assertEquals("12:00:10", b.time.toString());
         //0.1' Breite in 10 s = 185 m -> 66.7 km/h
         assertEquals(66.7, b.gpsspeed, 0.5);
+        //Kurs nach Süden; a liegt von b aus genau im Norden
+        assertEquals(180, b.gpsheading, 0.1);
+        assertEquals(0, b.CalcHeading(a), 0.1);
         assertEquals("31.12.2099", flight.date.Get().toString());
         assertEquals("Jörg", flight.pilot.Get());
         assertEquals("Ozone", flight.gliderTyp.Get());

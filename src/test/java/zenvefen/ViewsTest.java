@@ -277,6 +277,16 @@ public class ViewsTest {
         EventQueue.invokeAndWait(() -> { });
         assertTrue(photos.getTitleText().endsWith("b.jpg"));
         assertEquals("b.jpg", ((JPhotoPanel) photos.panel).bild.getDescription());
+        //zwei Fotos schnell nacheinander gewählt: das erste lädt länger, gezeigt bleibt das zweite
+        JPhotoPanel panel = (JPhotoPanel) photos.panel;
+        EventQueue.invokeAndWait(() -> { panel.GetPictureThread(f, 0); panel.GetPictureThread(f, 1); });
+        for (int i = 0; i < 100 && !"b.jpg".equals(panel.bild.getDescription()); i++) {
+            Thread.sleep(100);
+        }
+        JFlightDataContainer.GetPicture(f, 0, true);
+        Thread.sleep(300);
+        EventQueue.invokeAndWait(() -> { });
+        assertEquals("b.jpg", panel.bild.getDescription());
     }
 
     /** Answers the next confirm dialog with the given option */

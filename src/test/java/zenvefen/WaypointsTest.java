@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import zenvefen.airspace.JAirspace;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -124,6 +125,19 @@ public class WaypointsTest {
         assertEquals("NEW", saved.get(1).name);
         assertEquals(5, saved.get(1).type);
         assertEquals(99.5, saved.get(1).height, 0);
+
+        //Mehrfachbearbeitung: ohne Auswahl nichts; nach verschobenen Spalten in das Feld der geklickten Spalte
+        t.clearSelection();
+        ((JMenuItem) t.RightClickMenu.getComponent(1)).doClick();
+        t.moveColumn(6, 0);
+        t.setRowSelectionInterval(0, 1);
+        t.rightclick_row = 1;
+        t.rightclick_column = 0;
+        ((JMenuItem) t.RightClickMenu.getComponent(1)).doClick();
+        t.getCellEditor().stopCellEditing();
+        EventQueue.invokeAndWait(() -> { });
+        t.moveColumn(0, 6);
+        assertEquals(99.5, new JWaypointList().ReadFromFile(dir + "/waypoints.xml").wplist.get(0).height, 0);
 
         t.setRowSelectionInterval(0, 0);
         t.SwitchShortNameSite();
