@@ -7,7 +7,6 @@ import zenvefen.Main;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
-import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ public class JPDFChooseLayoutDialog {
 			for (int i = 0; i < files.length; i++) {
 				if (!files[i].isDirectory() && files[i].getAbsolutePath().toLowerCase().endsWith(".pdf.xml")) {
 					JLogger.log.info("Found: '" + files[i].getName()+"'");    						
-					String bildname = files[i].getAbsolutePath().replace(".xml", ".jpg");
+					String bildname = files[i].getAbsolutePath().replaceAll("\\.xml$", ".jpg");
 					BufferedImage img = null;
 					try {
 						img = ImageIO.read(new File(bildname));
@@ -49,7 +48,7 @@ public class JPDFChooseLayoutDialog {
 					catch (IOException e) {
 						JLogger.log.error("### Could not find layout image: '" + bildname);   						
 						try {
-							img = ImageIO.read(new BufferedInputStream(Main.class.getResourceAsStream("/resource/unknown.gif")));
+							img = ImageIO.read(Main.class.getResource("/resource/unknown.gif"));
 						} catch (IOException ex) {
 							JLogger.log.error("### Missing unknown.gif in ressource :" + ex);   												
 						}
@@ -70,7 +69,7 @@ public class JPDFChooseLayoutDialog {
 		ComboBox_renderer.setHorizontalAlignment(JLabel.CENTER);		
 		list.setCellRenderer(ComboBox_renderer);
 		
-		list.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
+		list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		if (filenames.size() > 0) list.setSelectedIndex(0);
 
 		JScrollPane listScroller = new JScrollPane(list);

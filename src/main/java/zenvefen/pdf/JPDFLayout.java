@@ -542,9 +542,9 @@ public class JPDFLayout
         sx=startx;
         for (int nr=0; nr < identifier2.length; nr++)
         {
-            list.add(new JPDFXML(identifier2[nr], new Rectangle2D.Double(sx, starty+idoffset2[nr]*repeat_offset_y, xlen[nr]+xlen[nr+1]+x_offset, charsize+2),
-                    new Rectangle2D.Double(sx, starty + 5*repeat_offset_y+idoffset_y, xlen[nr], charsize + 2), charsize ,idcolor2,textcolor, XAlignmentEnum.Left, text_align2[nr]));
-            sx+=xlen[nr]+x_offset;
+            list.add(new JPDFXML(identifier2[nr], new Rectangle2D.Double(sx, starty+idoffset2[nr]*repeat_offset_y, xlen2[nr]+xlen2[nr+1]+x_offset, charsize+2),
+                    new Rectangle2D.Double(sx, starty + 5*repeat_offset_y+idoffset_y, xlen2[nr], charsize + 2), charsize ,idcolor2,textcolor, XAlignmentEnum.Left, text_align2[nr]));
+            sx+=xlen2[nr]+x_offset;
         }
 
         list.add(new JPDFXML("Comment", new Rectangle2D.Double(0, 0, 0, 0), new Rectangle2D.Double(startx+xlen[0],starty+ 6*repeat_offset_y+idoffset_y, 300, charsize+2),

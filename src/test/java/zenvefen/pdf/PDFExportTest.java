@@ -93,6 +93,9 @@ public class PDFExportTest {
 
         JPDFLayout orig = new JPDFLayout();
         orig.A4DetailedListLayout();
+        JPDFXML tags = orig.list.get(orig.list.size() - 2);     // second row: its own widths
+        assertEquals("Tags", tags.ID);
+        assertEquals(150, tags.getTextpos().getWidth(), 0);
         JPDFExport pdf = new JPDFExport();
         pdf.ReadXMLLayout("A4_DetailedList.pdf.xml");
         JPDFLayout read = pdf.layout;
