@@ -222,13 +222,14 @@ public class WaypointsTest {
     @Test
     public void ArcDirection() throws Exception {
         File dir = TestData.InitDataFolder();
-        Write(dir, "test.openair.txt", OPENAIR);
+        Write(dir, "test.openair.txt", OPENAIR.replace("AC R", "DC x\r\nAC R"));    // a wrong line: the rest is read
         Main.airspace.ScanDir(dir.getPath());
         JAirspace db = Main.airspace.list.get(1);
         JAirspace da = Main.airspace.list.get(2);
         assertFalse(db.arclist.get(0).uhrzeigersinn);
         assertTrue(da.arclist.get(0).uhrzeigersinn);
         assertEquals(10, da.arclist.get(0).radius, 0);
+        assertEquals(18.5, JAirspace.CalcDistance(da.drawcenter, da.drawradius), 0.5);   // 10 NM, no circle of radius 0
         // north to south anticlockwise passes west of the centre; west to east clockwise passes north
         assertTrue(db.polylist.get(30).getLongitude() < 9.8);
         assertTrue(da.polylist.get(30).getLatitude() > 45.1);

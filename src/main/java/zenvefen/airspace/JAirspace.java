@@ -226,8 +226,7 @@ public class JAirspace implements Comparable<JAirspace>
 	
 	public void addToFile (String filename)
 	{
-		try {
-		BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename, true), "UTF-8"));
+		try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename, true), "UTF-8"))) {
 		out.write("* \n");
 		out.write("AC "+ this.AirspaceClass+"\n");
 		out.write("AN "+ this.Name+"\n");
@@ -260,7 +259,6 @@ public class JAirspace implements Comparable<JAirspace>
 	        DecimalFormat df = new DecimalFormat("####.00",DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 	        out.write("DC "+df.format(radius)+"\n");
 		}
-		out.close();
 		}catch (IOException e) 
 		{
 			JLogger.log.error("### Airspace.addtoFile: Could not append Airspace " +Name+" to: "+ filename);

@@ -175,6 +175,8 @@ public class JAirspaceArray
 
                       while ((line = in.readLine()) != null) 
                       {
+                    	  try
+                    	  {
                     	  if (line.length() > 2)
                     	  {	  
 	                          // neuer Airspace muss eingelesen werden
@@ -294,18 +296,24 @@ public class JAirspaceArray
 	                            	  JLogger.log.error("V X=n is missing for airspace: "+list.get(list.size()-1).Name);
 
 	                              GeoPosition mitte = arc_center;
-	                              list.get(list.size()-1).center = arc_center;
+	                              list.get(list.size()-1).center = null;
 	                              
 	                              GeoPosition gp = JAirspace.CalcGeoPosition(mitte, winkel1, radius);
 	                              GeoPosition gp1 = JAirspace.CalcGeoPosition(mitte, winkel2, radius);
 	                              
-	                              list.get(list.size()-1).arclist.get(list.get(list.size()-1).arclist.size()-1).kreisbogen[0] = list.get(list.size()-1).center;
+	                              list.get(list.size()-1).arclist.get(list.get(list.size()-1).arclist.size()-1).kreisbogen[0] = mitte;
 	                              list.get(list.size()-1).arclist.get(list.get(list.size()-1).arclist.size()-1).kreisbogen[1] = gp;
 	                              list.get(list.size()-1).arclist.get(list.get(list.size()-1).arclist.size()-1).kreisbogen[2] = gp1;
 	                              list.get(list.size()-1).pointlist.add(new GeoPosition(1000,1000));     
 	                              
 	                              kreisbogenangelegt = false;
 	                          }                          
+                    	  }
+                    	  }
+                    	  catch (Exception e)
+                    	  {
+                    		  // fehlerhafte Zeile überspringen, der Rest der Datei wird gelesen
+                    		  JLogger.log.error("### Error in reading AirSpace line: "+line+" "+e);
                     	  }
                       }
                   }
