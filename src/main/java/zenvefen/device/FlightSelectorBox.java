@@ -6,6 +6,8 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
@@ -105,6 +107,10 @@ public class FlightSelectorBox extends JDialog implements ActionListener
     add(buttonleiste, BorderLayout.PAGE_END);
 
     setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
+    // Schließen des Fensters wie Cancel: nichts herunterladen
+    addWindowListener(new WindowAdapter() {
+        public void windowClosing(WindowEvent e) { for (int i=0;i<Download.length;i++) Download[i]=false; }
+    });
     this.setModal(true);
     pack();
 	setLocationRelativeTo(null);

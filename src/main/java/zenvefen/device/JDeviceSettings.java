@@ -90,7 +90,8 @@ public class JDeviceSettings implements ActionListener
 	    		serializer.write(this, out);	    		
 	    	} 
 	        finally  {out.close();}
-	    } catch (Exception e) { JLogger.log.error("### Exception in SaveDeviceSettings: "+e);	}
+	    } catch (Exception e) { JLogger.log.error("### Exception in SaveDeviceSettings: "+e);
+	    	JOptionPane.showMessageDialog(null, ""+e, JLocale.International.getString("Error"), JOptionPane.ERROR_MESSAGE); }
     }
 
     
