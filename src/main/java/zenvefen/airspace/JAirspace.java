@@ -176,7 +176,7 @@ public class JAirspace implements Comparable<JAirspace>
 	
 	static public int getHeight (String h1)
 	{	
-		double hoehe1=(double) 0;
+		double hoehe1=0;
 		try {
 		h1=h1.toLowerCase();
 		h1=h1.replace("notam", "0");
@@ -369,9 +369,9 @@ public class JAirspace implements Comparable<JAirspace>
 						{
 							if (w2<w1) w2+=360;
 							double winkelstepsize=(w2-w1)/(kbpanz-1d);
-							GeoPosition test2 = MercatorToLatLon(m1.getX() + r * Math.cos( (w1 + winkelstepsize * a) * Math.PI / 180 ) , m1.getY() + r * Math.sin( (w1 + winkelstepsize * a) * Math.PI / 180 ));
-							x[punktnr]=test2.getLatitude();
-							y[punktnr]=test2.getLongitude();
+							GeoPosition punkt = MercatorToLatLon(m1.getX() + r * Math.cos( (w1 + winkelstepsize * a) * Math.PI / 180 ) , m1.getY() + r * Math.sin( (w1 + winkelstepsize * a) * Math.PI / 180 ));
+							x[punktnr]=punkt.getLatitude();
+							y[punktnr]=punkt.getLongitude();
 							punktnr++;
 						}	
 					} else {
@@ -379,9 +379,9 @@ public class JAirspace implements Comparable<JAirspace>
 						{
 							if (w1<w2) w1+=360;
 							double winkelstepsize=(w2-w1)/(kbpanz-1d);
-							GeoPosition test2 = MercatorToLatLon(m1.getX() + r * Math.cos( (w1 + winkelstepsize * a) * Math.PI / 180 ) , m1.getY() + r * Math.sin( (w1 + winkelstepsize * a) * Math.PI / 180 ));
-							x[punktnr]=test2.getLatitude();
-							y[punktnr]=test2.getLongitude();
+							GeoPosition punkt = MercatorToLatLon(m1.getX() + r * Math.cos( (w1 + winkelstepsize * a) * Math.PI / 180 ) , m1.getY() + r * Math.sin( (w1 + winkelstepsize * a) * Math.PI / 180 ));
+							x[punktnr]=punkt.getLatitude();
+							y[punktnr]=punkt.getLongitude();
 							punktnr++;
 						}
 					}
@@ -403,9 +403,9 @@ public class JAirspace implements Comparable<JAirspace>
 			for (int a=0;a<punktanzahl; a++)
 			{
 				double winkelstepsize=360/punktanzahl;
-				GeoPosition test2 = MercatorToLatLon(pt.getX() + groesse * Math.cos( (winkelstepsize*a) * Math.PI / 180 ) , pt.getY() + groesse * Math.sin( (winkelstepsize*a) * Math.PI / 180 ));
-				x[a]=test2.getLatitude();
-				y[a]=test2.getLongitude();
+				GeoPosition punkt = MercatorToLatLon(pt.getX() + groesse * Math.cos( (winkelstepsize*a) * Math.PI / 180 ) , pt.getY() + groesse * Math.sin( (winkelstepsize*a) * Math.PI / 180 ));
+				x[a]=punkt.getLatitude();
+				y[a]=punkt.getLongitude();
 			}
 		}
 		polylist=new ArrayList<GeoPosition>();

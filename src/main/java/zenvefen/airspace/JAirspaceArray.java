@@ -259,8 +259,8 @@ public class JAirspaceArray
 	                              
 	                              if (kreisbogenangelegt == false) list.get(list.size()-1).arclist.add(new JAirspaceArc());
 	                              
-	                              GeoPosition gp = GPFromString(line.substring(3,line.indexOf(44) ));
-	                              GeoPosition gp1 = GPFromString(line.substring(line.indexOf(44)+1 ));
+	                              GeoPosition gp = GPFromString(line.substring(3,line.indexOf(',') ));
+	                              GeoPosition gp1 = GPFromString(line.substring(line.indexOf(',')+1 ));
 	                              
 	                              if (arc_center.getLatitude() == 1000)
 	                            	  JLogger.log.error("V X=n is missing for airspace: "+list.get(list.size()-1).Name);
@@ -282,12 +282,12 @@ public class JAirspaceArray
 	                              
 	                              if (kreisbogenangelegt == false) list.get(list.size()-1).arclist.add(new JAirspaceArc());
 	                              
-	                              double radius = Double.valueOf(line.substring(3,line.indexOf(44) ));  
+	                              double radius = Double.valueOf(line.substring(3,line.indexOf(',') ));  
 	                              list.get(list.size()-1).arclist.get(list.get(list.size()-1).arclist.size()-1).radius = radius;
 	                              
-	                              String dummy = line.substring(line.indexOf(44)+1 );
-	                              double winkel1 = Double.valueOf(dummy.substring(0, dummy.indexOf(44)));
-	                              double winkel2 = Double.valueOf(dummy.substring(dummy.indexOf(44)+1));
+	                              String dummy = line.substring(line.indexOf(',')+1 );
+	                              double winkel1 = Double.valueOf(dummy.substring(0, dummy.indexOf(',')));
+	                              double winkel2 = Double.valueOf(dummy.substring(dummy.indexOf(',')+1));
 	                              
 	                              list.get(list.size()-1).arclist.get(list.get(list.size()-1).arclist.size()-1).angle_start = winkel1;
 	                              list.get(list.size()-1).arclist.get(list.get(list.size()-1).arclist.size()-1).angle_end = winkel2;
