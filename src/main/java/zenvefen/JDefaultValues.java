@@ -405,7 +405,7 @@ public class JDefaultValues implements ActionListener
 			competitionID = (String) jComboBox_compID.getSelectedItem();
 			competitionClass = (String) jComboBox_CompClass.getSelectedItem();
 			starttype = jComboBox_starttype.getSelectedIndex();
-			utc_corr = (String) jTextField_UTC.getText();
+			utc_corr = jTextField_UTC.getText();
 			SaveDefaultValues();	
 		}
 	}

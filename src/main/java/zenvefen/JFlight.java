@@ -291,9 +291,9 @@ public class JFlight {
             }
             double vario;
             if ((igcinfo == 0) || (igcinfo == 2)) {
-                vario = (logpointlist.get(index + j).baroHeight - logpointlist.get(index).baroHeight) / (1.0 * tbase);
+                vario = (logpointlist.get(index + j).baroHeight - logpointlist.get(index).baroHeight) / tbase;
             } else {
-                vario = (logpointlist.get(index + j).height - logpointlist.get(index).height) / (1.0 * tbase);
+                vario = (logpointlist.get(index + j).height - logpointlist.get(index).height) / tbase;
             }
             return vario;
         }
@@ -696,8 +696,8 @@ public class JFlight {
                     lminvario = dummy;
                 }
             }
-            maxvario.orginal = (new Double(lmaxvario * 10.0)).intValue();
-            minvario.orginal = (new Double(lminvario * 10.0)).intValue();
+            maxvario.orginal = (int) (lmaxvario * 10.0);
+            minvario.orginal = (int) (lminvario * 10.0);
             JLogger.log.debug("MaxVario: " + (maxvario.Get() / 10.0) + "   MinVario: " + (minvario.Get() / 10.0));
         }
     }
@@ -741,7 +741,7 @@ public class JFlight {
         int logpoint_start = FindStart();
         if (logpoint_start == 0) {
             startTime.Set(logpointlist.get(logpoint_start).time);
-            duration.Set(new JFlightTime((long) 0));
+            duration.Set(new JFlightTime(0));
             logpoint_start = FindStart();
         }
         if (logpoint_start >= 0) {

@@ -108,7 +108,7 @@ public class JFlightlistTableModel extends DefaultTableModel {
 		      case 19: if ((JFlightlist.flightlist.list.get(row).starttype >= 0) && ((JFlightlist.flightlist.list.get(row).starttype < Main.icon_start.length))) 	  
 			      return Main.icon_start[JFlightlist.flightlist.list.get(row).starttype];
 		      case 20: return JFlightlist.flightlist.list.get(row).startplatz;
-		      case 21: return ((double) JFlightlist.flightlist.list.get(row).avgspeed.Get())/100.0;
+		      case 21: return JFlightlist.flightlist.list.get(row).avgspeed.Get()/100.0;
 		  	  case 22: return JFlightlist.flightlist.list.get(row).heightgain.Get(); // height gain
 		  	  case 23: return JFlightlist.flightlist.list.get(row).startTime.Get().add(JFlightlist.flightlist.list.get(row).UTCCorrection.Get());  // Local Start Time
 		  	  case 24: if (JFlightlist.flightlist.list.get(row).olc.category  < 0) return icon_leer;
