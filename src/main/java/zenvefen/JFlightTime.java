@@ -155,21 +155,21 @@ public class JFlightTime implements Comparable<JFlightTime>
 		public String toString()
 		{
 			DecimalFormat df = new DecimalFormat("00");
-			if(hour>=0&&minute>=0&&second>=0) return(new String(df.format(Math.abs(hour))+":"+df.format(Math.abs(minute))+":"+df.format(Math.abs(second))));
-			else return("-"+new String(df.format(Math.abs(hour))+":"+df.format(Math.abs(minute))+":"+df.format(Math.abs(second))));
+			if(hour>=0&&minute>=0&&second>=0) return(df.format(Math.abs(hour))+":"+df.format(Math.abs(minute))+":"+df.format(Math.abs(second)));
+			else return("-"+df.format(Math.abs(hour))+":"+df.format(Math.abs(minute))+":"+df.format(Math.abs(second)));
 		}	
 		
 		public String IGCString()
 		{
 			DecimalFormat df = new DecimalFormat("00");
-			return(new String(df.format(Math.abs(hour))+df.format(Math.abs(minute))+df.format(Math.abs(second))));
+			return(df.format(Math.abs(hour))+df.format(Math.abs(minute))+df.format(Math.abs(second)));
 		}
 		
 		public String ShortString()
 		{
 			DecimalFormat df = new DecimalFormat("00");
-			if(hour>=0&&minute>=0&&second>=0) return(new String(df.format(Math.abs(hour))+":"+df.format(Math.abs(minute))));
-			else return("-"+new String(df.format(Math.abs(hour))+":"+df.format(Math.abs(minute))));
+			if(hour>=0&&minute>=0&&second>=0) return(df.format(Math.abs(hour))+":"+df.format(Math.abs(minute)));
+			else return("-"+df.format(Math.abs(hour))+":"+df.format(Math.abs(minute)));
 		}
 		
 
