@@ -36,7 +36,7 @@ public class JSerialPort {
 		try {
 			serialPort = new SerialPort(portName);
 			JLogger.log.debug("% Port opened: " + serialPort.openPort());
-			serialPort.setParams(57600, 8, 1, 0, false, false);
+			serialPort.setParams(SerialPort.BAUDRATE_57600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE, false, false);
 			serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
 
 		} catch (SerialPortException ex) {
