@@ -265,7 +265,6 @@ public class JWaypointsTable extends JTable {
                 int[] list = getSelectedRows();
                 for (int i = 0; i < list.length; i++) {
                     int number = getRowSorter().convertRowIndexToModel(list[i]);
-                    JWayPoint wp = WayPointlist.wplist.get(number);
                     double height = JSRTM.getHeight(WayPointlist.wplist.get(number).longitude, WayPointlist.wplist.get(number).latitude);
                     if (height > 0) {
                         WayPointlist.wplist.get(number).height = height;
@@ -313,14 +312,14 @@ public class JWaypointsTable extends JTable {
 
             @Override
             public void mouseClicked(MouseEvent e) {
-                if (e.getButton() == 3 && e.getClickCount() == 1) {
+                if (e.getButton() == MouseEvent.BUTTON3 && e.getClickCount() == 1) {
                     rightclick_row = rowAtPoint(e.getPoint());
                     rightclick_column = columnAtPoint(e.getPoint());
                     JLogger.log.debug("Row: " + rightclick_row + " Col: " + rightclick_column);
                     RightClickMenu.show(e.getComponent(), e.getX(), e.getY());
 
                 }
-                if (e.getButton() == 1 && e.getClickCount() == 1) {
+                if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 1) {
                 }
             }
         });
