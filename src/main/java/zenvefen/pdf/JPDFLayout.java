@@ -40,11 +40,11 @@ public class JPDFLayout
 
     public Dimension GetPageDimension()
     {
-        Dimension ret=PageFormat.getSize(Enum.valueOf(PageFormat.SizeEnum.class, "A4"), Enum.valueOf(PageFormat.OrientationEnum.class, "Portrait"));
+        Dimension ret=PageFormat.getSize(PageFormat.SizeEnum.A4, PageFormat.OrientationEnum.Portrait);
 
         try
         {
-            ret=PageFormat.getSize(Enum.valueOf(PageFormat.SizeEnum.class, page), Enum.valueOf(PageFormat.OrientationEnum.class, page_orientation));
+            ret=PageFormat.getSize(PageFormat.SizeEnum.valueOf(page), PageFormat.OrientationEnum.valueOf(page_orientation));
         } catch (Exception e)
         {
             JLogger.log.error("### Exception in GetPageDimension: "+e);
