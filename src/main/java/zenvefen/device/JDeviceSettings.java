@@ -77,7 +77,7 @@ public class JDeviceSettings implements ActionListener
     /**
      * Save all settings to "DeviceSettings.xml"
      */
-    public void SaveDefaultValues()
+    public void SaveDeviceSettings()
     {
 	    JLogger.log.info("Save Devicesettings: "+Main.SavePath+"/DeviceSettings.xml");
 	    
@@ -116,11 +116,11 @@ public class JDeviceSettings implements ActionListener
         c.gridy = 0;
         
     	{		
-    		JLabel jLabel_Country = new JLabel(JLocale.International.getString("DeviceType")+": ");
+    		JLabel jLabel_DeviceType = new JLabel(JLocale.International.getString("DeviceType")+": ");
             c.insets = new Insets(15,15,1,0);
             c.gridx = 0;
             c.fill = GridBagConstraints.NONE;
-            dialog.add(jLabel_Country, c);  
+            dialog.add(jLabel_DeviceType, c);  
 		
     		jComboBox_DeviceType = new JCustomLeftComboBox();
     		jComboBox_DeviceType.setEditable(true);    		
@@ -136,11 +136,11 @@ public class JDeviceSettings implements ActionListener
     	
     	c.gridy++;
     	{
-    		JLabel jLabel_site = new JLabel(JLocale.International.getString("SerialPort")+": ");
+    		JLabel jLabel_SerialPort = new JLabel(JLocale.International.getString("SerialPort")+": ");
     		c.insets = insets_l;
     		c.gridx = 0;
     		c.fill = GridBagConstraints.NONE;
-    		dialog.add(jLabel_site, c);    	
+    		dialog.add(jLabel_SerialPort, c);    	
     		
     		jComboBox_SerialPort = new JCustomLeftComboBox();
     		jComboBox_SerialPort.setEditable(true);
@@ -212,7 +212,7 @@ public class JDeviceSettings implements ActionListener
 		{
 			serialport = (String)jComboBox_SerialPort.getSelectedItem();		
 			devicetype = (String)jComboBox_DeviceType.getSelectedItem();
-			SaveDefaultValues();
+			SaveDeviceSettings();
 			
 			AttachDevice();
 		}

@@ -45,7 +45,7 @@ public class FlymasterTest {
         String tty = new BufferedReader(new InputStreamReader(standin.getInputStream())).readLine();
         Main.DeviceSettings.devicetype = "Flymaster GPS";
         Main.DeviceSettings.serialport = tty;
-        Main.DeviceSettings.SaveDefaultValues();
+        Main.DeviceSettings.SaveDeviceSettings();
         Main.Init();
         return Main.DeviceSettings.device;
     }
@@ -80,7 +80,7 @@ public class FlymasterTest {
         assertEquals("", device.GetHardwareVersion());
 
         Main.DeviceSettings.devicetype = "None";
-        Main.DeviceSettings.SaveDefaultValues();
+        Main.DeviceSettings.SaveDeviceSettings();
         Main.Init();
         assertNull(Main.DeviceSettings.device);
 
