@@ -26,7 +26,7 @@ public class JCustomComboBoxButton {
 	/**
 	 * The action shown in the title
 	 */
-	public CCustomAction cclustomaction = new CCustomAction();
+	public CCustomAction ccustomaction = new CCustomAction();
 
 	/**
 	 * The editable combo box shown as the title item

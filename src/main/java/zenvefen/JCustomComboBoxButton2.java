@@ -26,7 +26,7 @@ public class JCustomComboBoxButton2 {
 	/**
 	 * The action shown in the title
 	 */
-	public CCustomAction2 cclustomaction = new CCustomAction2();
+	public CCustomAction2 ccustomaction = new CCustomAction2();
 
 	/**
 	 * The editable combo box shown as the title item

@@ -48,7 +48,7 @@ public class JFlightlist extends JCustomSingleDockableWithAddButton {
         flightTabelle.getSelectionModel().addListSelectionListener(new JFlightlistTableListener());
         add(new JScrollPane(flightTabelle));
 
-        addAction(search.cclustomaction);
+        addAction(search.ccustomaction);
         ((JTextComponent) search.box.getEditor().getEditorComponent()).getDocument().addDocumentListener(new DocumentListener() {
             public void insertUpdate(DocumentEvent e) {
                 Filter(((JTextComponent) search.box.getEditor().getEditorComponent()).getText());

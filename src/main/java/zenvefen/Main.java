@@ -123,7 +123,7 @@ public class Main {
         waypoints.setTitleText(JLocale.International.getString("Waypoints"));
         waypoints.add(new JScrollPane(WayPointTable));
         final JCustomComboBoxButton2 wpfilter = new JCustomComboBoxButton2();
-        waypoints.addAction(wpfilter.cclustomaction);
+        waypoints.addAction(wpfilter.ccustomaction);
         control.getController().getActionViewConverter().putClient(JCustomComboBoxButton2.CUSTOM_TYPE1, ViewTarget.TITLE,
                 wpfilter.viewgenerator);
         final JTextComponent wpfiltertext = (JTextComponent) wpfilter.box.getEditor().getEditorComponent();
