@@ -64,10 +64,10 @@ public class JPDFChooseLayoutDialog {
 		}
 		
 		list = new JList(listModel); 	
-		JCustomImageAndTextCellRenderer ComboBox_renderer = new JCustomImageAndTextCellRenderer();		
-		ComboBox_renderer.border = true;
-		ComboBox_renderer.setHorizontalAlignment(JLabel.CENTER);		
-		list.setCellRenderer(ComboBox_renderer);
+		JCustomImageAndTextCellRenderer List_renderer = new JCustomImageAndTextCellRenderer();		
+		List_renderer.border = true;
+		List_renderer.setHorizontalAlignment(JLabel.CENTER);		
+		list.setCellRenderer(List_renderer);
 		
 		list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		if (filenames.size() > 0) list.setSelectedIndex(0);
