@@ -58,7 +58,7 @@ public class WaypointsTest {
         }
     }
 
-    /** Job 1: the three formats import into the table, which survives a restart; a flight's task is kept */
+    /** The three formats import into the table, which survives a restart; a flight's task is kept */
     @Test
     public void ImportFormatsSurviveRestart() throws Exception {
         File dir = TestData.InitDataFolder();
@@ -107,7 +107,7 @@ public class WaypointsTest {
         assertEquals(0, new JWaypointList().ReadFromFile(dir + "/missing.xml").wplist.size());
     }
 
-    /** Job 2: the filter narrows the rows; cell edits, switches and deletes are saved to waypoints.xml */
+    /** The filter narrows the rows; cell edits, switches and deletes are saved to waypoints.xml */
     @Test
     public void TableChangesAreSaved() throws Exception {
         File dir = TestData.InitDataFolder();
@@ -151,7 +151,7 @@ public class WaypointsTest {
         assertEquals("NEW", saved.get(0).name);
     }
 
-    /** Job 3: SRTM height from the right-click menu (inside a tile, without a tile); file filter; icon cell */
+    /** SRTM height from the right-click menu (inside a tile, without a tile); file filter; icon cell */
     @Test
     public void SRTMHeightFromTile() throws Exception {
         File dir = TestData.InitDataFolder();
@@ -196,7 +196,7 @@ public class WaypointsTest {
             + "AC R\r\nAN DAARC\r\nAL 1000ft\r\nAH 3000ft\r\nV X=45:00:00 N 012:00:00 E\r\nDA 10,270,90\r\n"
             + "AC Q\r\nAN CIRCLE\r\nAL GND\r\nAH 2000m\r\nV X=47:01:12 N 011:01:48 E\r\nDC 0.5\r\n";
 
-    /** Job 4: an OpenAir file gives four airspaces at start; the track crossing the circle gets it */
+    /** An OpenAir file gives four airspaces at start; the track crossing the circle gets it */
     @Test
     public void TrackCrossesAirspace() throws Exception {
         File dir = TestData.InitDataFolder();
